@@ -1,0 +1,8 @@
+package com.fy.common.network.callback;
+
+/**
+ * Turns a raw response string into an instance of the given class.
+ */
+public interface IGenericsSerializator {
+    <T> T transform(String response, Class<T> classOfT);
+}

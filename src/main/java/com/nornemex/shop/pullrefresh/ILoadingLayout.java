@@ -1,0 +1,19 @@
+package com.nornemex.shop.pullrefresh;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+public interface ILoadingLayout {
+
+	  void setLastUpdatedLabel(CharSequence label);
+
+	  void setLoadingDrawable(Drawable drawable);
+
+	  void setPullLabel(CharSequence pullLabel);
+
+	  void setRefreshingLabel(CharSequence refreshingLabel);
+
+	  void setReleaseLabel(CharSequence releaseLabel);
+
+	  void setTextTypeface(Typeface tf);
+}

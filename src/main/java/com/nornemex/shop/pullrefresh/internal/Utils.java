@@ -1,0 +1,9 @@
+package com.nornemex.shop.pullrefresh.internal;
+
+public class Utils {
+
+	static final String LOG_TAG = "PullToRefresh";
+
+	public static void warnDeprecation(String depreacted, String replacement) {
+	}
+}
