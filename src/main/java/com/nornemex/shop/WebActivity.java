@@ -484,7 +484,12 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
         if (headResImageUri!=null) {
             // Crops to a 1:1 ratio at 512 by 512. Nothing happens until a source picture has been
             // set.
-            PictureSelector.startCropPicture(this, headResImageUri, getOutputUri(), null, 1, 1, UPLOAD_IMAGE_SIZE, UPLOAD_IMAGE_SIZE, 289);
+            // With no crop app the photo is scaled at once and its Uri comes back: that is the result.
+            Uri scaled = PictureSelector.startCropPicture(this, headResImageUri, getOutputUri(), null, 1, 1, UPLOAD_IMAGE_SIZE, UPLOAD_IMAGE_SIZE, 289);
+            if (scaled != null) {
+                outputUri = scaled;
+                cropResult(ImageUtils.getBitmapByPath(scaled.getPath()));
+            }
         }
     }
 

@@ -31,6 +31,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -51,9 +52,10 @@ public class PrintWorker {
     private IWoyouService woyouService;
     private ICallback callback = null;
     /**
-     * Set only when the service binding completes; print() does nothing until then.
+     * Set only when the service binding completes; print() waits for it up to 10 seconds.
      */
     private boolean isReady = false;
+    private CountDownLatch bound = new CountDownLatch(1);
     private ArrayList<Worker> printers = null;
 
     public PrintWorker() {
@@ -125,6 +127,11 @@ public class PrintWorker {
      * runs on a pool thread.
      */
     public void print(String jsonArray) {
+        try {
+            bound.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if (!isReady){
             return;
         }
@@ -365,6 +372,7 @@ public class PrintWorker {
             }
 
             isReady = true;
+            bound.countDown();
 
             if (listener != null) {
                 listener.setCanPrint(true);

@@ -330,6 +330,7 @@ public class ActivityPlugin extends CordovaPlugin {
         @Override
         public void onError(Call call, Exception e, int id) {
             e.printStackTrace();
+            jsCallbackAction.uploadPhotosToServer(JSCallbackAction.ERROR, e.getMessage());
             endDialog();
         }
 
@@ -337,6 +338,7 @@ public class ActivityPlugin extends CordovaPlugin {
         public void onResponse(String response, int id) {
             switch (id) {
                 default:
+                    jsCallbackAction.uploadPhotosToServer(JSCallbackAction.SUCCESS, response);
                     endDialog();
                     break;
             }

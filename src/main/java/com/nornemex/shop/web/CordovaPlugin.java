@@ -33,7 +33,7 @@ public class CordovaPlugin {
             if (callbakJs == null) {
                 callbakJs = new NativeToWebJS(wapView);
             }
-            String result = "{\"result\":\"error\",\"errorMsg\":\"not find " + action + "\",\"msg:\"" + rawArgs + "}";
+            String result = "{\"result\":\"error\",\"errorMsg\":\"not find " + action + "\",\"msg\":\"" + rawArgs + "\"}";
             callbakJs.onNativeToJsMessageAvailable(callbackId, result);
         }
     }
@@ -43,7 +43,7 @@ public class CordovaPlugin {
             if (callbakJs == null) {
                 callbakJs = new NativeToWebJS(wapView);
             }
-            String result = "{\"result\":\"ok\",\"msg:\"" + rawArgs + "}";
+            String result = "{\"result\":\"ok\",\"msg\":\"" + rawArgs + "\"}";
             callbakJs.onNativeToJsMessageAvailable(callbackId, result);
         }
     }

@@ -11,6 +11,7 @@ public class JSPlugin {
         this.pluginManager = pluginManager;
     }
 
+    @android.webkit.JavascriptInterface
     public final void exec(String args) {
         if(args!=null && args.length()>2){
             try {

@@ -37,7 +37,8 @@ import com.sytedex.webx.R;
 import com.nornemex.shop.WebActivity;
 import com.nornemex.shop.pullrefresh.PullToRefreshBase;
 import com.nornemex.shop.pullrefresh.PullToRefreshWebView;
-import com.nornemex.shop.utils.AndroidUtils;
+import com.fy.common.utils.AndroidUtils;
+import com.fy.common.utils.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -124,6 +125,8 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         networkException();
 
         web = (WebView) findViewById(R.id.wap_webview);
+        ptrWebView = (PullToRefreshWebView) web.getParent();
+        ptrWebView.setOnRefreshListener(this);
 
         disableWebViewOverScroll(web);
 
@@ -170,10 +173,12 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         settings.setUserAgentString(userAgent + WebActivity.USER_EGENT_END);
 
         pluginManager = new PluginManager(this);
+        addJavascriptInterface(new JSPlugin(pluginManager), "JSPlugin");
     }
 
     @SuppressLint("JavascriptInterface")
     public void addJavascriptInterface(Object object, String name) {
+        web.addJavascriptInterface(object, name);
     }
 
     @SuppressLint("DefaultLocale")
@@ -443,7 +448,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
 
                     return true;
                 } else {
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return (overrideUrlLoadListener != null && overrideUrlLoadListener.onOverrideUrlLoad(view, url)) || super.shouldOverrideUrlLoading(view, url);
                 }
             }
         }

@@ -1,11 +1,15 @@
 package com.sytedex.webx.presenter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Static wrappers around UMShareAPI. Each call looks up the instance for the given activity.
@@ -13,9 +17,21 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class SocialWorker {
 
     public static void share(Activity activity,String url, SHARE_MEDIA platform){
+        new ShareAction(activity).setPlatform(platform).withMedia(new UMWeb(url)).share();
     }
 
     public static void selectShareChannal(Activity activity,String url){
+        final SHARE_MEDIA[] channals = SHARE_MEDIA.values();
+        String[] names = new String[channals.length];
+        for (int i = 0; i < channals.length; i++) {
+            names[i] = channals[i].name();
+        }
+        new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                share(activity, url, channals[which]);
+            }
+        }).show();
     }
 
     /**

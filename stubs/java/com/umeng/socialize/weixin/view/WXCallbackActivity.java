@@ -1,0 +1,16 @@
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Umeng share SDK's WeChat callback screen. The stand-in has no SDK to hand the
+ * platform's answer to, so the screen takes it and closes.
+ */
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
