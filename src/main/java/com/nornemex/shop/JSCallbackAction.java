@@ -30,7 +30,8 @@ public class JSCallbackAction {
 		// The bridge is created on the first callback and reused afterwards.
 		if (callbakJs == null)
 			callbakJs = new NativeToWebJS(wapView);
-		String msgBody = GsonUtils.toJson(message);
+		// Backslashes are doubled so that the JSON survives the single-quoted JavaScript string.
+		String msgBody = GsonUtils.toJson(message).replace("\\", "\\\\");
 		String resut = String.format("%s','%s", id, msgBody);
 		callbakJs.onNativeToJsMessageAvailable("appCall.trigger",resut);
 	}

@@ -237,9 +237,8 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
     }
 
     private void share() {
-        UMWeb web = new UMWeb("https://www.baidu.com");
-        web.setTitle("This is music title");
-        web.setDescription("my description");
+        UMWeb web = new UMWeb(wapView.getWebView().getUrl());
+        web.setTitle(wapView.getWebView().getTitle());
 
         UMShareListener umAuthListener = new UMShareListener() {
             @Override

@@ -47,7 +47,6 @@ public class ImageWaterMarkHandler {
                 final List<String> marked = new ArrayList<String>();
                 String time = TimeUtil.getDateFromTimeStamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                 String name = ImageUtils.getTempFileName();
-                new File(FilePathConfig.getSmallImagePath()).mkdirs();
                 for (int i = 0; i < paths.size(); i++) {
                     String path = paths.get(i);
                     if (path == null || !new File(path).exists()) {
