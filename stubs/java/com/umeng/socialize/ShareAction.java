@@ -10,8 +10,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * Stand-in for the Umeng share SDK's ShareAction. It shares through Android's own send intent:
- * straight to the channel's app where it is installed, else through the system chooser.
+ * Stand-in for the Umeng share SDK's ShareAction. It shares through Android's own send intent,
+ * offered in the system chooser, and answers the listener.
  */
 public class ShareAction {
     private final Activity activity;
@@ -55,23 +55,9 @@ public class ShareAction {
             // The chooser shows the clip's uri as the share's thumbnail.
             send.setClipData(ClipData.newRawUri(web.getTitle(), Uri.parse(web.getThumb().getUrl())));
         }
-        send.setPackage(appOf(platform));
-        if (send.getPackage() == null || send.resolveActivity(activity.getPackageManager()) == null) {
-            send.setPackage(null);
-            send = Intent.createChooser(send, web.getTitle());
-        }
-        activity.startActivity(send);
+        activity.startActivity(Intent.createChooser(send, web.getTitle()));
         if (listener != null) {
             listener.onResult(platform);
         }
-    }
-
-    private static String appOf(SHARE_MEDIA platform) {
-        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
-            return "com.tencent.mm";
-        } else if (platform == SHARE_MEDIA.SINA) {
-            return "com.sina.weibo";
-        }
-        return null;
     }
 }
