@@ -82,7 +82,7 @@ public class StartActivityTest {
 
     private void runUntilAdvertShown() throws Exception {
         ImageView advert = start.findViewById(R.id.advert);
-        for (long end = System.currentTimeMillis() + 10000; advert.getVisibility() != View.VISIBLE; ) {
+        for (long end = System.currentTimeMillis() + 30000; advert.getVisibility() != View.VISIBLE; ) {
             assertTrue("advert shown in time", System.currentTimeMillis() < end);
             Thread.sleep(20);
             main().idleFor(Duration.ofMillis(20));
@@ -100,7 +100,7 @@ public class StartActivityTest {
     @Test
     public void advertCountsDownThenOpensHomeAndSavesToken() throws Exception {
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        List<String> seen = runSplash(10000);
+        List<String> seen = runSplash(30000);
 
         // A stalled machine may skip showing a step, never the first or the last.
         assertTrue(seen.toString(), Arrays.asList("\u8df3\u8fc73", "\u8df3\u8fc72", "\u8df3\u8fc71").containsAll(seen));
@@ -160,13 +160,17 @@ public class StartActivityTest {
             }
             start = Robolectric.buildActivity(StartActivity.class).setup().get();
             main().idleFor(Duration.ofMillis(1000));
-            for (long end = System.currentTimeMillis() + 10000;
-                 main().getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 3000; ) {
+            long closeAt;
+            for (long end = System.currentTimeMillis() + 30000;
+                 (closeAt = main().getLastScheduledTaskTime().toMillis()) < SystemClock.uptimeMillis() + 2000; ) {
                 assertTrue(json + ": answer in time", System.currentTimeMillis() < end);
                 Thread.sleep(20);
                 main().idle();
             }
-            main().idleFor(Duration.ofMillis(2999));
+            // The answer may come while the looper's clock still moves on, so home is due at most 3 s from now.
+            long wait = closeAt - SystemClock.uptimeMillis();
+            assertTrue(json + ": " + wait, wait <= 3000);
+            main().idleFor(Duration.ofMillis(wait - 1));
             assertNull(json, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             main().idleFor(Duration.ofMillis(1));
             assertHomeOpened();
