@@ -14,21 +14,11 @@ public interface ICallback extends IInterface {
 
     void onRaiseException(int code, String msg) throws RemoteException;
 
-    /**
-     * The only binder in this host is in-process, so asInterface hands back the local object.
-     */
     abstract class Stub extends Binder implements ICallback {
         private static final String DESCRIPTOR = "woyou.aidlservice.jiuiv5.ICallback";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ICallback asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            return (ICallback) obj.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override

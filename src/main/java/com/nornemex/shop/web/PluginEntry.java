@@ -8,7 +8,7 @@ public class PluginEntry {
 
     public final String service;
 
-    public final String pluginClass;
+    private final String pluginClass;
 
     private CordovaPlugin plugin;
 

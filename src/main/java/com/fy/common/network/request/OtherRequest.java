@@ -4,16 +4,15 @@ import java.util.Map;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * A request with any method. Without a body (or content) the params go into the query string.
+ * A request with any method. Without a body the params go into the query string; no caller sends
+ * text content.
  */
 public class OtherRequest {
     private final RequestBody requestBody;
-    private final String content;
     private final String method;
     private final String url;
     private final Object tag;
@@ -24,7 +23,6 @@ public class OtherRequest {
     public OtherRequest(RequestBody requestBody, String content, String method, String url, Object tag,
                         Map<String, String> params, Map<String, String> headers, int id) {
         this.requestBody = requestBody;
-        this.content = content;
         this.method = method;
         this.url = url;
         this.tag = tag;
@@ -45,17 +43,13 @@ public class OtherRequest {
      * Throws for a missing or malformed url.
      */
     Request generateRequest() {
-        RequestBody body = requestBody;
-        if (body == null && content != null) {
-            body = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), content);
-        }
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
-        if (body == null && params != null) {
+        if (requestBody == null && params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        Request.Builder builder = new Request.Builder().url(urlBuilder.build()).tag(tag).method(method, body);
+        Request.Builder builder = new Request.Builder().url(urlBuilder.build()).tag(tag).method(method, requestBody);
         if (headers != null) {
             builder.headers(Headers.of(headers));
         }
