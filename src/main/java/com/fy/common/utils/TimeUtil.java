@@ -168,11 +168,9 @@ public class TimeUtil {
 		try {
 			d = sdf.parse(user_time);
 			long l = d.getTime();
-			String str = String.valueOf(l);
 
-			// Keeps the first 10 digits, which are the seconds while the millisecond value has 13
-			// digits. A parse failure returns null.
-			re_time = str.substring(0, 10);
+			// The seconds since the epoch. A parse failure returns null.
+			re_time = String.valueOf(l / 1000);
 			return re_time;
 
 		} catch (ParseException e) {
@@ -190,16 +188,14 @@ public class TimeUtil {
 		int y = year % 100;
 		int m = monthOfYear;
 		if (m == 1 || m == 2) {
-			y = year - 1;
+			c = (year - 1) / 100;
+			y = (year - 1) % 100;
 			m = monthOfYear + 12;
 		}
 		// Java's % can return a negative value, so the next step shifts w back into 0..6.
 		int w = (y / 4 + y + c / 4 - 2 * c + 26 * (m + 1) / 10 + dayOfMonth - 1) % 7;
 		if (w < 0) {
 			w += 7;
-		}
-		if (monthOfYear == 0 || monthOfYear == 1) {
-			w += 2;
 		}
 		if (w >= 7) {
 			w = w % 7;

@@ -45,6 +45,19 @@ public class HelpersTest {
     }
 
     @Test
+    public void weekAndTimestampHoldInEveryMonthAndBefore2001() {
+        assertEquals("四", TimeUtil.week(2026, 1, 15));
+        assertEquals("二", TimeUtil.week(2000, 2, 29));
+        Calendar day = Calendar.getInstance();
+        for (day.set(1990, Calendar.JANUARY, 1); day.get(Calendar.YEAR) <= 2100; day.add(Calendar.DATE, 1)) {
+            assertEquals(TimeUtil.formatWeek(day.get(Calendar.DAY_OF_WEEK) - 1), TimeUtil.week(
+                    day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)));
+        }
+        assertEquals(String.valueOf(TimeUtil.getDateStamp("1995-05-01") / 1000),
+                TimeUtil.getTimeStampFromDate("1995-05-01", "yyyy-MM-dd"));
+    }
+
+    @Test
     public void sunmiPrintsOnlyOnT101ToT106() {
         ShadowSystemProperties.override("ro.serialno", "t1050123");
         assertEquals("t105", SunmiUtils.getSystemSN());
