@@ -73,10 +73,8 @@ public class ImageWaterMarkHandler {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (copy != bitmap) {
-                        copy.recycle();
-                    }
-                    bitmap.recycle();
+                    ImageUtils.recycleBitmap(copy);
+                    ImageUtils.recycleBitmap(bitmap);
                 }
                 handler.post(new Runnable() {
                     @Override
