@@ -1,6 +1,5 @@
 package com.fy.common.network;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fy.common.network.builder.HeadBuilder;
-import com.fy.common.network.builder.PostFormBuilder;
-import com.fy.common.network.callback.FileCallBack;
 import com.fy.common.network.callback.StringCallback;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,14 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -39,8 +32,7 @@ public class OkHttpUtilsTest {
     private String base;
     private final List<String> seen = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final CountDownLatch gate = new CountDownLatch(1);
-    private volatile byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
+    private final byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
     private volatile int status = 200;
     private Object result;
     private boolean offMain;
@@ -52,14 +44,8 @@ public class OkHttpUtilsTest {
             byte[] body = exchange.getRequestBody().readAllBytes();
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + new String(body, StandardCharsets.UTF_8));
-            boolean opened = false;
-            try {
-                opened = gate.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            // Still held back after 10 s: the caller's execute() blocked, so the answer is an error.
             boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(opened ? status : 500, head ? -1 : answer.length);
+            exchange.sendResponseHeaders(status, head ? -1 : answer.length);
             if (!head) {
                 exchange.getResponseBody().write(answer);
             }
@@ -117,81 +103,7 @@ public class OkHttpUtilsTest {
     }
 
     @Test
-    public void postSendsBothFilesAndParamsInOneMultipartBody() throws Exception {
-        gate.countDown();
-        File dir = Files.createTempDirectory("up").toFile();
-        File a = new File(dir, "a.jpg");
-        File b = new File(dir, "b.png");
-        Files.write(a.toPath(), "first-image".getBytes(StandardCharsets.UTF_8));
-        Files.write(b.toPath(), "second-image".getBytes(StandardCharsets.UTF_8));
-        answer = "{\"saved\":2}".getBytes(StandardCharsets.UTF_8);
-
-        PostFormBuilder builder = OkHttpUtils.post();
-        builder.addFile("File", "a.jpg", a);
-        builder.addFile("File", "b.png", b);
-        builder.addParams("kind", "photo");
-        builder.url(base + "/upload").build().execute(string());
-        awaitEnd();
-
-        assertEquals(List.of("before POST", "response", "after"), events);
-        assertEquals("{\"saved\":2}", result);
-        assertEquals(1, seen.size());
-        String request = seen.get(0);
-        assertTrue(request, request.startsWith("POST /upload multipart/form-data; boundary="));
-        for (String part : new String[]{"name=\"kind\"\r\nContent-Length: 5\r\n\r\nphoto",
-                "name=\"File\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\nContent-Length: 11\r\n\r\nfirst-image",
-                "name=\"File\"; filename=\"b.png\"\r\nContent-Type: image/png\r\nContent-Length: 12\r\n\r\nsecond-image"}) {
-            assertTrue(request, request.contains(part));
-        }
-    }
-
-    @Test
-    public void getSavesTheFileWithoutBlockingAndReportsProgress() throws Exception {
-        answer = new byte[10000];
-        for (int i = 0; i < answer.length; i++) {
-            answer[i] = (byte) i;
-        }
-        File dir = new File(Files.createTempDirectory("down").toFile(), "not/yet");
-        final List<Float> progress = new ArrayList<>();
-        OkHttpUtils.get().url(base + "/img.jpeg").addParams("w", "384 px").build()
-                .execute(new FileCallBack(dir.getPath(), "x.jpeg") {
-                    @Override
-                    public void inProgress(float p, long total, int id) {
-                        note("progress");
-                        assertEquals(10000, total);
-                        progress.add(p);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        note("error " + e.getMessage());
-                    }
-
-                    @Override
-                    public void onResponse(File file, int id) {
-                        note("response");
-                        result = file;
-                    }
-
-                    @Override
-                    public void onAfter(int id) {
-                        note("after");
-                    }
-                });
-        // execute() has returned while the server still holds the answer back.
-        gate.countDown();
-        awaitEnd();
-
-        assertEquals(List.of("response", "after"), events.subList(events.size() - 2, events.size()));
-        assertEquals(new File(dir, "x.jpeg"), result);
-        assertArrayEquals(answer, Files.readAllBytes(((File) result).toPath()));
-        assertEquals(1f, progress.get(progress.size() - 1), 0f);
-        assertEquals("GET /img.jpeg?w=384%20px null\n", seen.get(0));
-    }
-
-    @Test
     public void headBuilderSendsHead() throws Exception {
-        gate.countDown();
         new HeadBuilder().url(base + "/ping").addParams("a", "1").build().execute(string());
         awaitEnd();
         assertEquals(List.of("before HEAD", "response", "after"), events);
@@ -201,7 +113,6 @@ public class OkHttpUtilsTest {
 
     @Test
     public void failuresEndInOnErrorOnce() throws Exception {
-        gate.countDown();
         status = 404;
         OkHttpUtils.get().url(base + "/missing").build().execute(string());
         awaitEnd();

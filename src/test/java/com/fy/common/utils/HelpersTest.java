@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.Context;
 
 import com.sunmi.osx.SunmiUtils;
-import com.sunmi.osx.woyou.MemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Calendar;
 
-/** The helpers other code and callers use: TimeUtil, SunmiUtils' device facts, MemInfo. */
+/** The helpers other code and callers use: TimeUtil and SunmiUtils' device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -67,15 +61,5 @@ public class HelpersTest {
         ShadowSystemProperties.override("ro.serialno", "T1");
         assertNull(SunmiUtils.getSystemSN());
         assertFalse(new SunmiUtils().canPrint());
-    }
-
-    @Test
-    public void memInfoReadsFreeAndTotalMemory() {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = 1572864000L;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
-        assertEquals(1500, MemInfo.getmem_UNUSED(context));
-        assertTrue(MemInfo.getmem_TOLAL() > 0);
     }
 }

@@ -36,7 +36,12 @@ public abstract class FileCallBack extends Callback<File> {
                 fos.write(buf, 0, len);
                 sum += len;
                 final float progress = sum * 1.0f / total;
-                OkHttpUtils.runOnMain(() -> inProgress(progress, total, id));
+                OkHttpUtils.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        inProgress(progress, total, id);
+                    }
+                });
             }
         }
         return file;

@@ -29,7 +29,12 @@ public class RequestCall {
             sendError(null, e, callback, id);
             return;
         }
-        OkHttpUtils.runOnMain(() -> callback.onBefore(request, id));
+        OkHttpUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onBefore(request, id);
+            }
+        });
         OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -43,9 +48,12 @@ public class RequestCall {
                         throw new IOException("request failed, response code is " + response.code());
                     }
                     final T result = callback.parseNetworkResponse(response, id);
-                    OkHttpUtils.runOnMain(() -> {
-                        callback.onResponse(result, id);
-                        callback.onAfter(id);
+                    OkHttpUtils.runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result, id);
+                            callback.onAfter(id);
+                        }
                     });
                 } catch (Exception e) {
                     sendError(call, e, callback, id);
@@ -57,9 +65,12 @@ public class RequestCall {
     }
 
     private static void sendError(final Call call, final Exception e, final Callback<?> callback, final int id) {
-        OkHttpUtils.runOnMain(() -> {
-            callback.onError(call, e, id);
-            callback.onAfter(id);
+        OkHttpUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(call, e, id);
+                callback.onAfter(id);
+            }
         });
     }
 }
