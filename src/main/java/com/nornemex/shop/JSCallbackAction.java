@@ -30,8 +30,7 @@ public class JSCallbackAction {
 		// The bridge is created on the first callback and reused afterwards.
 		if (callbakJs == null)
 			callbakJs = new NativeToWebJS(wapView);
-		// Backslashes are doubled so that the JSON survives the single-quoted JavaScript string.
-		String msgBody = GsonUtils.toJson(message).replace("\\", "\\\\");
+		String msgBody = GsonUtils.toJson(message);
 		String resut = String.format("%s','%s", id, msgBody);
 		callbakJs.onNativeToJsMessageAvailable("appCall.trigger",resut);
 	}

@@ -64,6 +64,7 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
     protected String title;
     protected String entryUrl;
     protected int level = 0;
+    private boolean closedByLevel;
 
     public static void openTitleWeb(Context from, String url, String title) {
         openWeb(from, url, title, false, 0, true);
@@ -373,8 +374,10 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
             wapView = null;
         }
         // Posted before unregistering, so the other open pages lower their count by one for this
-        // page.
-        postCloseWeb(1,false);
+        // page. A page that a level event closed was already counted by that event.
+        if (!closedByLevel) {
+            postCloseWeb(1,false);
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -400,8 +403,9 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
     /**
      * Keeps level as the number of pages opened after this one that are still open. An entry page
      * only adjusts the count and never finishes here. Any other page finishes when sent home or
-     * when more pages close than it has above it. For example, level 2 with back level 1 leaves
-     * level 1, while level 0 with back level 1 finishes.
+     * when more pages close than it has above it, and posts nothing more when destroyed, since this
+     * event already counted it. For example, level 2 with back level 1 leaves level 1, while level
+     * 0 with back level 1 finishes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackLevel(PopEvent event){
@@ -425,8 +429,10 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
                     }
                 }else {
                     if (event.isBackHome()){
+                        closedByLevel = true;
                         finish();
                     }else if (level<event.getBackLevel()){
+                        closedByLevel = true;
                         finish();
                     }else {
                         level -= event.getBackLevel();

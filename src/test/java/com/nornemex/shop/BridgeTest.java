@@ -70,18 +70,22 @@ public class BridgeTest {
         JSONObject ok = new JSONObject(sent(page)[0]);
         assertEquals("ok", ok.getString("result"));
         assertEquals("Shop of the week", ok.getString("msg"));
+        // Quotes of both kinds reach the page inside one single-quoted string, as JSON that parses back.
+        call(page, "setTitle", "cb0", "Joe's \"Top\" Deal");
+        assertEquals(2, js(page).chars().filter(ch -> ch == '\'').count());
+        assertEquals("Joe's \"Top\" Deal", new JSONObject(sent(page)[0]).getString("msg"));
 
         WebView web = web(page);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js-call:setTitle:Cart;"));
         assertEquals("Cart", bar.getTitleTextView().getText().toString());
 
         assertTrue(JSPlugin.class.getMethod("exec", String.class).isAnnotationPresent(JavascriptInterface.class));
-        ((JSPlugin) shadowOf(web).getJavascriptInterface("JSPlugin")).exec("[\"nosuch\",\"go\",\"cb2\",\"x\"]");
+        ((JSPlugin) shadowOf(web).getJavascriptInterface("JSPlugin")).exec("[\"nosuch\",\"go\",\"cb2\",\"{\\\"qty\\\":2}\"]");
         assertTrue(js(page).contains("window.cb2('"));
         JSONObject error = new JSONObject(sent(page)[0]);
         assertEquals("error", error.getString("result"));
         assertEquals("not find nosuch", error.getString("errorMsg"));
-        assertEquals("x", error.getString("msg"));
+        assertEquals("{\"qty\":2}", error.getString("msg"));
 
         assertFalse(prompt(page, "gap:[broken", "x"));
     }
@@ -108,9 +112,25 @@ public class BridgeTest {
 
         call(c, "navPopPageToLevel", "", "1");
         assertTrue(c.isFinishing());
+        pages.destroyFinished();
         assertFalse(a.isFinishing() || b.isFinishing());
-        call(b, "navPopRootPage", "", "");
-        assertTrue(a.isFinishing() && b.isFinishing());
+        assertEquals(2, home.level);
+
+        call(b, "navPushPageFromJsonString", "", "{\"webId\":\"video\",\"url\":\"http://127.0.0.1:1/v\"}");
+        call(pages.open(VideoWebActivity.class, next()), "navPopPageToLevel", "", "2");
+        pages.destroyFinished();
+        assertTrue(b.isDestroyed());
+        assertFalse(a.isFinishing());
+        assertEquals(1, home.level);
+
+        // A page the user closes lowers the count of the pages below it by one.
+        call(a, "popupPageFromUrlString", "", "http://127.0.0.1:1/d");
+        call(pages.open(WebActivity.class, next()), "close", "", "");
+        pages.destroyFinished();
+        assertEquals(0, a.level);
+        assertEquals(1, home.level);
+        call(a, "navPopRootPage", "", "");
+        assertTrue(a.isFinishing());
         assertFalse(home.isFinishing());
     }
 

@@ -37,7 +37,22 @@ class Pages extends ExternalResource {
     @Override
     protected void after() {
         for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).destroy();
+            if (!opened.get(i).get().isDestroyed()) {
+                opened.get(i).destroy();
+            }
+        }
+    }
+
+    /** Destroys the finished pages as Android does, until no finished page is left. */
+    void destroyFinished() {
+        for (boolean more = true; more; ) {
+            more = false;
+            for (ActivityController<? extends WebActivity> page : opened) {
+                if (page.get().isFinishing() && !page.get().isDestroyed()) {
+                    page.pause().stop().destroy();
+                    more = true;
+                }
+            }
         }
     }
 

@@ -2,8 +2,13 @@ package com.nornemex.shop.web;
 
 import android.text.TextUtils;
 
+import com.fy.common.utils.GsonUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class CordovaPlugin {
 
@@ -33,8 +38,11 @@ public class CordovaPlugin {
             if (callbakJs == null) {
                 callbakJs = new NativeToWebJS(wapView);
             }
-            String result = "{\"result\":\"error\",\"errorMsg\":\"not find " + action + "\",\"msg\":\"" + rawArgs + "\"}";
-            callbakJs.onNativeToJsMessageAvailable(callbackId, result);
+            Map<String, String> result = new LinkedHashMap<String, String>();
+            result.put("result", "error");
+            result.put("errorMsg", "not find " + action);
+            result.put("msg", rawArgs);
+            callbakJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
         }
     }
 
@@ -43,8 +51,10 @@ public class CordovaPlugin {
             if (callbakJs == null) {
                 callbakJs = new NativeToWebJS(wapView);
             }
-            String result = "{\"result\":\"ok\",\"msg\":\"" + rawArgs + "\"}";
-            callbakJs.onNativeToJsMessageAvailable(callbackId, result);
+            Map<String, String> result = new LinkedHashMap<String, String>();
+            result.put("result", "ok");
+            result.put("msg", rawArgs);
+            callbakJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
         }
     }
 }

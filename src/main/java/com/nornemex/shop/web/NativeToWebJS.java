@@ -30,7 +30,9 @@ public class NativeToWebJS {
 		buf.append(callbackId);
 		buf.append("('");
 		if (!TextUtils.isEmpty(callbackMsg)) {
-			buf.append(callbackMsg);
+			// Backslashes are doubled so that the message, JSON from Gson (which escapes quotes), survives the
+			// single-quoted JavaScript string.
+			buf.append(callbackMsg.replace("\\", "\\\\"));
 		}
 		buf.append("');");
 
