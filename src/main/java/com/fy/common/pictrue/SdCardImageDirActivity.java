@@ -55,8 +55,8 @@ public class SdCardImageDirActivity extends BaseActivity implements AdapterView.
     }
 
     /**
-     * Adds every folder under dir that directly holds images, with the same extensions the grid
-     * lists; hidden folders are skipped.
+     * Adds every folder under dir that directly holds images that the grid lists; hidden folders
+     * are skipped.
      */
     private void scan(File dir, List<ImageFloder> found) {
         File[] files = dir.listFiles();
@@ -70,8 +70,7 @@ public class SdCardImageDirActivity extends BaseActivity implements AdapterView.
                 if (!name.startsWith(".")) {
                     scan(file, found);
                 }
-            } else if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg") ||
-                    name.endsWith(".JPG") || name.endsWith(".PNG") || name.endsWith(".JPEG")) {
+            } else if (SdcardImageGridActivirty.IMAGE_FILTER.accept(dir, name)) {
                 count++;
             }
         }

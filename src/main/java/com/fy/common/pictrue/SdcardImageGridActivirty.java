@@ -41,6 +41,20 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
      */
     public static final String SELECTED_IMAGES_PATH = "selected_images_path";
 
+    /**
+     * The image files that the grid lists; SdCardImageDirActivity counts folders with it too.
+     */
+    static final FilenameFilter IMAGE_FILTER = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String filename) {
+            if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg") ||
+                    filename.endsWith(".JPG") || filename.endsWith(".PNG") || filename.endsWith(".JPEG")) {
+                return true;
+            }
+            return false;
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -71,16 +85,7 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
         // Only the directory's direct files are listed, and only all-lower or all-upper extensions
         // match: "a.jpg" and "a.JPG" are kept, "a.Jpg" is skipped. File.list gives no guaranteed
         // order.
-        List<String> imagesDir = Arrays.asList(imageFile.list(new FilenameFilter() {
-            @Override
-            public boolean accept(File dir, String filename) {
-                if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg") ||
-                        filename.endsWith(".JPG") || filename.endsWith(".PNG") || filename.endsWith(".JPEG")) {
-                    return true;
-                }
-                return false;
-            }
-        }));
+        List<String> imagesDir = Arrays.asList(imageFile.list(IMAGE_FILTER));
         imageInfos = new ArrayList<>();
         for (String path : imagesDir) {
             // Full path is dirPath plus "/" plus the file name, and every entry starts unselected.
