@@ -1,6 +1,7 @@
 package com.nornemex.shop;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -92,8 +93,10 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
                 bundle.putString(PARAMS_TITLE, title);
             }
             intent.putExtras(bundle);
-            // NEW_TASK lets this start from a non-Activity context.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // NEW_TASK lets this start from a non-Activity context; a page awaited for its result
+            // stays in its caller's task, as a new task would answer it at once with a cancel.
+            if (requestCodea <= 0)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A request code above zero requires from to be an Activity, because of the cast.
             if (requestCodea <= 0) {
                 from.startActivity(intent);
@@ -333,7 +336,12 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
         }else if(ulrOverride.indexOf("target=_system") > -1){
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                // No installed app takes this scheme: the link does nothing.
+                e.printStackTrace();
+            }
         } else {
             // Returning false lets the WebView load the url itself.
             b = false;

@@ -154,19 +154,15 @@ public class PrintWorker {
     }
 
     /**
-     * An empty string leaves the list from the previous call in place. Any other input clears it
-     * first, so a malformed array prints nothing.
+     * An empty string leaves the list from the previous call in place. Any other input starts a
+     * new one, so a malformed array prints nothing, and a job still printing keeps its own list.
      */
     private void parsePrinter(String json) {
         if (TextUtils.isEmpty(json)) {
             return;
         }
 
-        if (printers == null){
-            printers = new ArrayList<>();
-        }else {
-            printers.clear();
-        }
+        printers = new ArrayList<>();
         try {
             Type referralType = new TypeToken<ArrayList<Printer>>() {
             }.getType();
@@ -318,15 +314,16 @@ public class PrintWorker {
     }
 
     private boolean isLocalFile(ImagePrinter printer) {
-        return !(printer != null && !TextUtils.isEmpty(printer.getUrl()) && printer.getUrl().startsWith("http://"));
+        return !(printer != null && !TextUtils.isEmpty(printer.getUrl()) && (printer.getUrl().startsWith("http://") || printer.getUrl().startsWith("https://")));
     }
 
 
     private void printManager() {
+        final ArrayList<Worker> job = printers;
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                onPrint();
+                onPrint(job);
             }
         });
     }
@@ -335,7 +332,7 @@ public class PrintWorker {
      * Workers run in list order on one thread. printEnd fires after the last work() call returns,
      * and also for an empty list.
      */
-    private void onPrint() {
+    private void onPrint(ArrayList<Worker> printers) {
         if (printers == null || printers.isEmpty()){
             if (listener != null) {
                 listener.printEnd();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,11 @@ public class BaseActivityTest {
         assertEquals("从图库中选择", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText());
         list.performItemClick(list, 1, 1);
         assertTrue(!dialog.isShowing());
-        assertEquals(Intent.ACTION_PICK, shadowOf(web).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // An image the media store gives no file path for goes to the crop as its content Uri.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(web).getNextStartedActivityForResult().intent.getData());
     }
 }

@@ -88,6 +88,12 @@ public class BridgeTest {
         assertEquals("{\"qty\":2}", error.getString("msg"));
 
         assertFalse(prompt(page, "gap:[broken", "x"));
+
+        // A page off the shop's host, such as one a link led to, gets no native action.
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://news.example/today", null);
+        call(page, "setTitle", "cb3", "Elsewhere");
+        assertEquals("Cart", bar.getTitleTextView().getText().toString());
+        assertFalse(js(page).contains("cb3"));
     }
 
     @Test
@@ -173,6 +179,12 @@ public class BridgeTest {
             assertEquals(value.isEmpty() ? 10 : 99, answer.getInt("customeCode"));
             assertEquals(value.isEmpty() ? "cancel" : "QR-42", answer.getString(value.isEmpty() ? "message" : "data"));
         }
+
+        // With no app for a link or a browsed url, the page stays open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:1/e?target=_system"));
+        call(page, "browseUrl", "", "http://127.0.0.1:1/f");
+        assertFalse(page.isFinishing());
     }
 
     private static void photo(Uri uri) throws IOException {

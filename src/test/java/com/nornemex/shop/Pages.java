@@ -28,14 +28,18 @@ class Pages extends ExternalResource {
     static final String SERVICE = "sytedexService";
 
     private final List<ActivityController<? extends WebActivity>> opened = new ArrayList<>();
+    private final String domain = WebActivity.DOMAIN;
 
+    /** The network is on, and the shop is on the host of the pages, this machine. */
     @Override
     protected void before() {
         network(true);
+        WebActivity.DOMAIN = "http://127.0.0.1:1/android";
     }
 
     @Override
     protected void after() {
+        WebActivity.DOMAIN = domain;
         for (int i = opened.size() - 1; i >= 0; i--) {
             if (!opened.get(i).get().isDestroyed()) {
                 opened.get(i).destroy();

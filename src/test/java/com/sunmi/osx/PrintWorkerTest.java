@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.ReceiptPrinter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,7 @@ public class PrintWorkerTest {
                 .putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html");
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.wap_webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, WebActivity.DOMAIN, null);
 
         final String[] answer = new String[1];
         shadowOf(web).getWebChromeClient().onJsPrompt(web, "", URLEncoder.encode(json, "UTF-8"),
@@ -143,6 +147,36 @@ public class PrintWorkerTest {
                 + "{\"name\":\"barcode\",\"value\":{\"code\":\"5\",\"type\":0,\"height\":255,\"width\":6,\"extposition\":3}},"
                 + "{\"name\":\"wrap\",\"value\":{\"n\":255}}]";
         assertEquals("align 2\ntext 96.0 null ok\nbarcode 0 255 6 3 5\nwrap 255\n", printAndWait(json));
+    }
+
+    @Test
+    public void aSecondPrintWhileTheFirstIsPrintingKeepsBothJobsWhole() throws Exception {
+        CountDownLatch printing = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        ReceiptPrinter slow = new ReceiptPrinter() {
+            @Override
+            public void lineWrap(int n, ICallback callback) throws RemoteException {
+                if (n == 1) {
+                    printing.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        throw new RemoteException();
+                    }
+                }
+                super.lineWrap(n, callback);
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.ReceiptPrinter"), slow);
+        PrintWorker worker = new PrintWorker();
+        worker.connected(Robolectric.buildActivity(Activity.class).setup().get());
+        new Thread(() -> worker.print("[{\"name\":\"wrap\",\"value\":{\"n\":1}},{\"name\":\"wrap\",\"value\":{\"n\":3}}]")).start();
+        idleUntil(() -> printing.getCount() == 0);
+        worker.print("[{\"name\":\"wrap\",\"value\":{\"n\":2}}]");
+        go.countDown();
+        idleUntil(() -> slow.getReceipt().endsWith("wrap 2\n"));
+        assertEquals("wrap 1\nwrap 3\nwrap 2\n", slow.getReceipt());
     }
 
     /** Robolectric's toasts have no view, which ToastUtil needs; a device's toast (target sdk 22) has one. */

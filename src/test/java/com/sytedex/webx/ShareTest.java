@@ -38,6 +38,7 @@ public class ShareTest {
     /** The page's prompt through the WebView's own chrome client, as the bridge receives it. */
     private void pageShares(String json) throws Exception {
         WebView view = web.findViewById(R.id.wap_webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, WebActivity.DOMAIN, null);
         shadowOf(view).getWebChromeClient().onJsPrompt(view, "", URLEncoder.encode(json, "utf-8"),
                 "gap:[\"sytedexService\",\"shareToSocial\",\"cb\"]", new JsPromptResult(r -> { }));
         shadowOf(Looper.getMainLooper()).idle();

@@ -87,6 +87,9 @@ public class StartActivity extends BaseActivity implements StartPageListener, Vi
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case CLOSE:
+                        // The splash closes once, however many taps and timers asked for it.
+                        if (isFinishing())
+                            break;
                         String rndUrl = "?rnd=" + AndroidUtils.getRandom();
                         FLog.e(rndUrl);
                         token();

@@ -162,15 +162,17 @@ public class PictureSelector {
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = context.getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        path = cursor.getString(columnIndex);
-                        cursor.close();
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                path = cursor.getString(columnIndex);
+                            }
+                            cursor.close();
+                        }
                     }
                     // The path is turned back into a file Uri so later steps get the same form as
-                    // a camera result.
-                    Uri uri = Uri.fromFile(new File(path));
+                    // a camera result; an image with no file path goes on as its content Uri.
+                    Uri uri = path == null ? selectedImage : Uri.fromFile(new File(path));
                     process.setPictureRes(uri);
                     // setPictureRes must come before onCrop so that onCrop can read the chosen
                     // image.

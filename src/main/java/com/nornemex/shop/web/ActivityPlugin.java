@@ -1,6 +1,7 @@
 package com.nornemex.shop.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -196,7 +197,11 @@ public class ActivityPlugin extends CordovaPlugin {
         }  else if (ACTION_BROWSE_URL.equalsIgnoreCase(action)) {
             Intent intent= new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(rawArgs));
-            wapView.getActivity().startActivity(intent);
+            try {
+                wapView.getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

@@ -57,7 +57,9 @@ public class PluginManager {
         app.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                execHelper(service, action, callbackId, rawArgs);
+                // Pages off the shop's own host get no native actions.
+                if (app.isShopPage())
+                    execHelper(service, action, callbackId, rawArgs);
             }
         });
     }
@@ -90,6 +92,7 @@ public class PluginManager {
                     other.execute(action, rawArgs, callbackId);
                 }
             } catch (JSONException e) {
+                plugin.excuteError(action, rawArgs, callbackId);
             }
         }
     }

@@ -66,6 +66,8 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     private FrameLayout frame;
     private WAPProgressBar progressBar;
     private String homeUrl;
+    // The page the view shows, kept from loadUrl and onPageStarted; javascript: urls don't change it.
+    private String pageUrl;
     private PullToRefreshWebView ptrWebView;
     private OverrideUrlLoadListener overrideUrlLoadListener;
     private View errorLayout;
@@ -148,7 +150,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         settings.setUseWideViewPort(true);
         settings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         web.setWebViewClient(new WAPClient());
@@ -193,6 +195,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
             errorLayout.setVisibility(View.VISIBLE);
             frame.setVisibility(View.GONE);
         } else {
+            pageUrl = url;
             web.loadUrl(url);
             errorLayout.setVisibility(View.GONE);
             frame.setVisibility(View.VISIBLE);
@@ -255,6 +258,12 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
 
     public WebView getWebView() {
         return web;
+    }
+
+    /** Whether the page shown is on the shop's own host, the only one the native actions answer. */
+    public boolean isShopPage() {
+        String host = Uri.parse(WebActivity.DOMAIN).getHost();
+        return pageUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     public Activity getActivity() {
@@ -456,6 +465,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             if (progressBar != null) {
                 progressBar.setProgress(0);
                 progressBar.show();
@@ -549,7 +559,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
         }
 
         try {
-            Method method = class1.getDeclaredMethod("setPluginsEnabled", int.class);
+            Method method = class1.getDeclaredMethod("setPluginState", WebSettings.PluginState.class);
             method.invoke(webSettings, WebSettings.PluginState.ON);
         } catch (Exception e) {
 

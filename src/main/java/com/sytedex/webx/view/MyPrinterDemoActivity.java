@@ -56,8 +56,8 @@ public class MyPrinterDemoActivity extends BaseActivity implements onPrintListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Shown whenever this is notified, whatever value canPrint holds.
-                button.setVisibility(View.VISIBLE);
+                // Shown only while the printer can print.
+                button.setVisibility(canPrint ? View.VISIBLE : View.GONE);
             }
         });
     }
