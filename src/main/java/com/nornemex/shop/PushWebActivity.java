@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.fy.common.utils.AndroidUtils;
+import com.nornemex.shop.web.WapView;
 
 /**
  * Page opened from a push. When back is pressed with no web history, it opens the home page
@@ -79,7 +80,7 @@ public class PushWebActivity extends WebActivity{
 			if(keyBackPressed){
 				keyBackPressed = false;
 				if(wapView != null && wapView.canGoback()){
-					wapView.onCmd(1);
+					wapView.onCmd(WapView.BACK);
 				}else{
 					//推送进来的页面返回到首页
 					pushWebBack();

@@ -310,7 +310,7 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
                 if (keyBackPressed) {
                     keyBackPressed = false;
                     if (wapView != null && wapView.canGoback()) {
-                        wapView.onCmd(1);
+                        wapView.onCmd(WapView.BACK);
                     }else {
                         webBack();
                     }
@@ -453,17 +453,17 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The WapView sees every result first. Code 2001 is then read as a scan result and all
-        // others go to PictureSelector.
+        // The WapView sees every result first. The scanner's code is then read as a scan result and
+        // all others go to PictureSelector.
         wapView.onActivityResult(requestCode, resultCode, data);
-        if(2001 == requestCode){
+        if(SunmiUtils.SCAN_QR_CODE_REQUEST == requestCode){
             String model = SunmiUtils.onActivityResultQr(requestCode, resultCode, data);
             JSCallbackAction jsCallbackAction = new JSCallbackAction(wapView);
-            // A non-empty scan is reported with 99. An empty one is reported as 10 with "cancel".
+            // A non-empty scan is reported as SUCCESS. An empty one is reported as CANCEL with "cancel".
             if(!TextUtils.isEmpty(model)){
-                jsCallbackAction.scanQRCode(99,model, "");
+                jsCallbackAction.scanQRCode(JSCallbackAction.SUCCESS,model, "");
             }else{
-                jsCallbackAction.scanQRCode(10,"", "cancel");
+                jsCallbackAction.scanQRCode(JSCallbackAction.CANCEL,"", "cancel");
             }
         }else {
             PictureSelector.onActivityResult(this, requestCode, resultCode, data, this);
@@ -498,7 +498,7 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
             // Crops to a 1:1 ratio at 512 by 512. Nothing happens until a source picture has been
             // set.
             // With no crop app the photo is scaled at once and its Uri comes back: that is the result.
-            Uri scaled = PictureSelector.startCropPicture(this, headResImageUri, getOutputUri(), null, 1, 1, UPLOAD_IMAGE_SIZE, UPLOAD_IMAGE_SIZE, 289);
+            Uri scaled = PictureSelector.startCropPicture(this, headResImageUri, getOutputUri(), null, 1, 1, UPLOAD_IMAGE_SIZE, UPLOAD_IMAGE_SIZE, PictureSelector.CROP_QUEST_CODE);
             if (scaled != null) {
                 outputUri = scaled;
                 cropResult(ImageUtils.getBitmapByPath(scaled.getPath()));
@@ -518,6 +518,6 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
         photos.clear();
 
         JSCallbackAction jsCallbackAction = new JSCallbackAction(wapView);
-        jsCallbackAction.selectPhoto(99,data);
+        jsCallbackAction.selectPhoto(JSCallbackAction.SUCCESS,data);
     }
 }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.fy.common.utils.AndroidUtils;
 import com.nornemex.shop.WebActivity;
+import com.nornemex.shop.web.WapView;
 
 public class AdvertActivity extends WebActivity {
 
@@ -81,7 +82,7 @@ public class AdvertActivity extends WebActivity {
     @Override
     public void onBack() {
         if (wapView != null && wapView.canGoback()) {
-            wapView.onCmd(1);
+            wapView.onCmd(WapView.BACK);
         } else {
             advertBack();
         }
@@ -96,7 +97,7 @@ public class AdvertActivity extends WebActivity {
                 if (keyBackPressed) {
                     keyBackPressed = false;
                     if (wapView != null && wapView.canGoback()) {
-                        wapView.onCmd(1);
+                        wapView.onCmd(WapView.BACK);
                     } else {
                         advertBack();
                     }

@@ -68,8 +68,8 @@ public class TimeUtil {
 	 * milliseconds.
 	 */
 	public static String getTakeTime(long stime, long etime) {
-		long s = (etime - stime) / 1000;
-		long ms = (etime - stime) % 1000;
+		long s = (etime - stime) / MILISECONDS_PER_SECOND;
+		long ms = (etime - stime) % MILISECONDS_PER_SECOND;
 		String takeTime = "一共耗时" + s + "秒," + ms + "毫秒";
 		return takeTime;
 
@@ -170,7 +170,7 @@ public class TimeUtil {
 			long l = d.getTime();
 
 			// The seconds since the epoch. A parse failure returns null.
-			re_time = String.valueOf(l / 1000);
+			re_time = String.valueOf(l / MILISECONDS_PER_SECOND);
 			return re_time;
 
 		} catch (ParseException e) {
@@ -248,10 +248,10 @@ public class TimeUtil {
 
 		// `importTime` is in seconds. Elapsed days are truncated, so 90000 s gives 1 day. Anything
 		// under a day, or in the future, gives "今天".
-		long currentTime = System.currentTimeMillis() / 1000;
-		//3.86400代表一天的秒数,这样就得到天数了
+		long currentTime = System.currentTimeMillis() / MILISECONDS_PER_SECOND;
+		//86400代表一天的秒数,这样就得到天数了
 		long time = (currentTime - importTime) / SECONDS_PER_DAY;
-		//4.获取时间
+		//获取时间
 		if (time < 1) {
 			return "今天";
 		} else {
@@ -336,7 +336,7 @@ public class TimeUtil {
 	public static Calendar timeSecondsToCalendar(long time) {
 		Calendar c = Calendar.getInstance();
 		// The input is in seconds, and Calendar expects milliseconds.
-		c.setTimeInMillis(time * 1000);
+		c.setTimeInMillis(time * MILISECONDS_PER_SECOND);
 		return c;
 	}
 
@@ -359,7 +359,7 @@ public class TimeUtil {
 		long systemTime = System.currentTimeMillis();
 		// Both overloads share `mtime`. Only a call that returns false moves it forward. The first
 		// call always sees a gap from 0 and returns false.
-		if ((systemTime - mtime) > 1000) {
+		if ((systemTime - mtime) > MILISECONDS_PER_SECOND) {
 			mtime = systemTime;
 			return false;
 		} else {

@@ -29,16 +29,15 @@ public class ToastUtil {
     }
 
     public static void longShow(Context act,String info){
-        // Duration 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT.
-        show(act,info,1,0);
+        show(act,info,Toast.LENGTH_LONG,0);
     }
 
     public static void show(Context act,String info){
-        show(act,info,0,0);
+        show(act,info,Toast.LENGTH_SHORT,0);
     }
 
     public static void show(Context act,int strResId){
-        show(act,act.getString(strResId),0,0);
+        show(act,act.getString(strResId),Toast.LENGTH_SHORT,0);
     }
 
     public static void show(Context act,int strResId,int dur){

@@ -102,9 +102,9 @@ public class ActivityPlugin extends CordovaPlugin {
             final WebActivity activity = (WebActivity) wapView.getActivity();
             activity.finish();
         } else if (ACTION_HOMEPAGE.equalsIgnoreCase(action)) {
-            wapView.onCmd(3);
+            wapView.onCmd(WapView.HOME);
         } else if (ACTION_ONBACK.equalsIgnoreCase(action)) {
-            wapView.onCmd(1);
+            wapView.onCmd(WapView.BACK);
         } else if (ACTION_OPEN_URL.equalsIgnoreCase(action)) {
             final WebActivity activity = (WebActivity) wapView.getActivity();
             WebActivity.openWeb(activity, rawArgs);
@@ -135,9 +135,9 @@ public class ActivityPlugin extends CordovaPlugin {
             List<String> images = parseImagePathJson(rawArgs);
             uploadImages(activity, images);
         } else if (ACTION_COLSE_POPUP.equalsIgnoreCase(action)) {
-            wapView.onCmd(0);
+            wapView.onCmd(WapView.QUIT);
         } else if (ACTION_BACK_PAGE.equalsIgnoreCase(action)) {
-            wapView.onCmd(0);
+            wapView.onCmd(WapView.QUIT);
         } else if (ACTION_BACK_ROOT.equalsIgnoreCase(action)) {
             postCloseWeb(-1, true);
         } else if (ACTION_BACK_LEVEL.equalsIgnoreCase(action)) {
@@ -183,14 +183,14 @@ public class ActivityPlugin extends CordovaPlugin {
             deviceInfo.setAppName(activity.getPackageName());
             deviceInfo.setAppVersion(""+AndroidUtils.getVersionCode(activity));
             deviceInfo.setOSVersion(Build.VERSION.RELEASE);
-            jsCallbackAction.setSystemSerialNo(99,deviceInfo);
+            jsCallbackAction.setSystemSerialNo(JSCallbackAction.SUCCESS,deviceInfo);
         } else if(ACTION_APP_VERSION.equalsIgnoreCase(action)){
             final WebActivity activity = (WebActivity) wapView.getActivity();
             VersionInfo versionInfo = new VersionInfo();
             versionInfo.setMajorVersion(""+AndroidUtils.getVersionCode(activity));
             versionInfo.setBuildVersion(AndroidUtils.getVersionName(activity));
             versionInfo.setBundleId(activity.getPackageName());
-            jsCallbackAction.setSystemVersion(99,versionInfo);
+            jsCallbackAction.setSystemVersion(JSCallbackAction.SUCCESS,versionInfo);
         } else if (ACTION_PRINT.equalsIgnoreCase(action)) {
             final WebActivity activity = (WebActivity) wapView.getActivity();
             printAction(activity, rawArgs);
@@ -232,12 +232,12 @@ public class ActivityPlugin extends CordovaPlugin {
             path.mkdirs();
         }
         final Uri out = PictureSelector.takePicture(activity, FilePathConfig.getLargeImagePath(),
-                pictureName, 1366);
+                pictureName, PictureSelector.REQUEST_PHOTO_IMAGE);
         activity.setPictureRes(out);
     }
 
     private void selectPhotoLibrary(WebActivity activity) {
-        PictureSelector.getImageFormSdcard(activity, 291);
+        PictureSelector.getImageFormSdcard(activity, PictureSelector.REQUEST_GALLERY_IMAGE);
     }
 
     /**

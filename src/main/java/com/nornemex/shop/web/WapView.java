@@ -159,7 +159,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
 
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             setLOLLIPOPCookie(cookieManager, web, true);
         } else {
             cookieManager.setAcceptCookie(true);
@@ -517,7 +517,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
      * @param wv
      */
     private void disableWebViewOverScroll(WebView wv) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 Method method = WebView.class.getMethod("setOverScrollMode", new Class[]{int.class});
                 method.invoke(wv, View.OVER_SCROLL_NEVER);
@@ -587,13 +587,13 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     @SuppressLint("InflateParams")
     private Intent getNetSetting() {
         Intent intent = null;
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             Intent intent0 = new Intent("/");
             ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
             intent0.setComponent(cm);
             intent0.setAction("android.intent.action.VIEW");
             intent = intent0;
-        } else if (android.os.Build.VERSION.SDK_INT >= 11) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -644,7 +644,7 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
                     mUploadMessage = null;
                 } else {
                     Uri uri = Uri.fromFile(new File(path));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Uri[] uris = {uri};
                         mUploadMessage.onReceiveValue(uris);
                     } else {
