@@ -16,7 +16,7 @@ public class JSCallbackAction {
 	public static final int UNSUPPORT = 101;
 	
 	private WapView wapView;
-	private NativeToWebJS callbakJs;
+	private NativeToWebJS callbackJs;
 	
 	public JSCallbackAction(WapView view) {
 		this.wapView = view;
@@ -28,11 +28,11 @@ public class JSCallbackAction {
 	 */
 	private void appCallTrigger(String id, CallbackMessage message) {
 		// The bridge is created on the first callback and reused afterwards.
-		if (callbakJs == null)
-			callbakJs = new NativeToWebJS(wapView);
+		if (callbackJs == null)
+			callbackJs = new NativeToWebJS(wapView);
 		String msgBody = GsonUtils.toJson(message);
-		String resut = String.format("%s','%s", id, msgBody);
-		callbakJs.onNativeToJsMessageAvailable("appCall.trigger",resut);
+		String result = String.format("%s','%s", id, msgBody);
+		callbackJs.onNativeToJsMessageAvailable("appCall.trigger",result);
 	}
 	
 	public void pageAppear(){

@@ -80,7 +80,7 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
     }
 
     public static void openWeb(Context from, String url, String title,
-                               boolean entry, int requestCodea,boolean needDetectNetworkStatus) {
+                               boolean entry, int requestCode,boolean needDetectNetworkStatus) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(from, WebActivity.class);
             Bundle bundle = new Bundle();
@@ -93,16 +93,15 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
                 bundle.putString(PARAMS_TITLE, title);
             }
             intent.putExtras(bundle);
-            // NEW_TASK lets this start from a non-Activity context; a page awaited for its result
-            // stays in its caller's task, as a new task would answer it at once with a cancel.
-            if (requestCodea <= 0)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A request code above zero requires from to be an Activity, because of the cast.
-            if (requestCodea <= 0) {
+            if (requestCode <= 0) {
+                // NEW_TASK lets this start from a non-Activity context; a page awaited for its
+                // result stays in its caller's task, as a new task would answer it at once with a
+                // cancel.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 from.startActivity(intent);
             } else {
-                Activity fmain = (Activity) from;
-                fmain.startActivityForResult(intent, requestCodea);
+                ((Activity) from).startActivityForResult(intent, requestCode);
             }
         }
     }
@@ -287,21 +286,21 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 keyBackPressed = true;
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent ev) {
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_BACK:
@@ -318,22 +317,22 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
                 break;
 
             default:
-                b = super.onKeyUp(keyCode, ev);
+                handled = super.onKeyUp(keyCode, ev);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
     public boolean onOverrideUrlLoad(WebView view, String url) {
-        boolean b = true;
+        boolean handled = true;
         // Lowercased so the target markers match regardless of case. They match anywhere in the
         // url, including the query.
-        String ulrOverride = url.toLowerCase();
+        String lowerUrl = url.toLowerCase();
 
-        if (ulrOverride.indexOf("target=_blank") > -1) {
+        if (lowerUrl.indexOf("target=_blank") > -1) {
             openWeb(this, url, null, false, 0,true);
-        }else if(ulrOverride.indexOf("target=_system") > -1){
+        }else if(lowerUrl.indexOf("target=_system") > -1){
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             try {
@@ -344,10 +343,10 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
             }
         } else {
             // Returning false lets the WebView load the url itself.
-            b = false;
+            handled = false;
         }
 
-        return b;
+        return handled;
     }
 
     @Override

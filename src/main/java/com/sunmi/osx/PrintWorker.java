@@ -164,9 +164,9 @@ public class PrintWorker {
 
         printers = new ArrayList<>();
         try {
-            Type referralType = new TypeToken<ArrayList<Printer>>() {
+            Type listType = new TypeToken<ArrayList<Printer>>() {
             }.getType();
-            ArrayList<Printer> printerJsons = GsonUtils.fromJson(json, referralType);
+            ArrayList<Printer> printerJsons = GsonUtils.fromJson(json, listType);
             if (printerJsons == null || printerJsons.isEmpty()) {
                 return;
             }
@@ -191,10 +191,9 @@ public class PrintWorker {
         if (printer == null || TextUtils.isEmpty(printer.getName()) || printer.getValue() == null) {
             return null;
         }
-        Class clas = PrinterId.getIdClass(printer.getName());
+        Class workerClass = PrinterId.getIdClass(printer.getName());
         String json = GsonUtils.toJson(printer.getValue());
-        Worker object = (Worker) GsonUtils.fromJson(json, clas);
-        return object;
+        return (Worker) GsonUtils.fromJson(json, workerClass);
     }
 
     /**

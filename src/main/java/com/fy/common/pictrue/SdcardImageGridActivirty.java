@@ -28,9 +28,9 @@ import java.util.List;
  * chosen paths under SELECTED_IMAGES_PATH.
  */
 public class SdcardImageGridActivirty extends BaseActivity implements AdapterView.OnItemClickListener {
-    private GridView girdView;
+    private GridView gridView;
     private List<ImageInfo> imageInfos;
-    private SecoundAdapter adapter;
+    private ImageGridAdapter adapter;
     /**
      * The number of selected entries, kept equal to the count of isSelect flags by onItemClick.
      */
@@ -63,9 +63,9 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
         setTitle("选择图片");
         // This action confirms the selection and is handled in onMenuCmd.
         actionBar.addAction(new TitleAction(1, R.string.ok, 1));
-        girdView = (GridView) findViewById(R.id.id_gridView);
-        girdView.setOnItemClickListener(this);
-        // Runs after girdView is found, because it attaches the adapter to the grid.
+        gridView = (GridView) findViewById(R.id.id_gridView);
+        gridView.setOnItemClickListener(this);
+        // Runs after gridView is found, because it attaches the adapter to the grid.
         getIntentData();
     }
 
@@ -89,11 +89,10 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
         imageInfos = new ArrayList<>();
         for (String path : imagesDir) {
             // Full path is dirPath plus "/" plus the file name, and every entry starts unselected.
-            ImageInfo ImageInfo = new ImageInfo(dirPath + "/" + path, false);
-            imageInfos.add(ImageInfo);
+            imageInfos.add(new ImageInfo(dirPath + "/" + path, false));
         }
-        adapter = new SecoundAdapter(SdcardImageGridActivirty.this, imageInfos);
-        girdView.setAdapter(adapter);
+        adapter = new ImageGridAdapter(SdcardImageGridActivirty.this, imageInfos);
+        gridView.setAdapter(adapter);
     }
 
 
@@ -144,11 +143,11 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
     /**
      * Shares the activity's list object, so flag changes appear after notifyDataSetChanged.
      */
-    private class SecoundAdapter extends BaseAdapter {
+    private class ImageGridAdapter extends BaseAdapter {
         private List<ImageInfo> imageInfos;
         private Context context;
 
-        public SecoundAdapter(Context context, List<ImageInfo> mImgs) {
+        public ImageGridAdapter(Context context, List<ImageInfo> mImgs) {
             super();
             this.context = context;
             imageInfos = mImgs;
@@ -176,29 +175,29 @@ public class SdcardImageGridActivirty extends BaseActivity implements AdapterVie
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder vhoder;
+            ViewHolder holder;
             if (convertView == null) {
-                vhoder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_sdcard_image, null);
-                vhoder.picImageView = (ImageView) convertView.findViewById(R.id.id_item_image);
-                vhoder.selectImageView = (ImageView) convertView.findViewById(R.id.id_item_select);
-                convertView.setTag(vhoder);
+                holder.picImageView = (ImageView) convertView.findViewById(R.id.id_item_image);
+                holder.selectImageView = (ImageView) convertView.findViewById(R.id.id_item_select);
+                convertView.setTag(holder);
             } else {
-                vhoder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             ImageInfo info = imageInfos.get(position);
             String path = info.getRealPath();
-            SdcardImageLoader.getInstance(3, SdcardImageLoader.Type.LIFO).loadImage(path, vhoder.picImageView);
+            SdcardImageLoader.getInstance(3, SdcardImageLoader.Type.LIFO).loadImage(path, holder.picImageView);
             // Recycled views can carry the tint of an earlier cell, so it is cleared before this
             // cell's state is applied.
-            vhoder.picImageView.setColorFilter(null);
+            holder.picImageView.setColorFilter(null);
             if (info.isSelect()) {
-                vhoder.selectImageView.setImageResource(R.drawable.pictures_selected);
+                holder.selectImageView.setImageResource(R.drawable.pictures_selected);
                 // In ARGB, 0x77 alpha is 119/255, about 47% black laid over a selected image.
-                vhoder.picImageView.setColorFilter(Color.parseColor("#77000000"));
+                holder.picImageView.setColorFilter(Color.parseColor("#77000000"));
             } else {
-                vhoder.selectImageView.setImageResource(R.drawable.picture_unselected);
-                vhoder.picImageView.setColorFilter(null);
+                holder.selectImageView.setImageResource(R.drawable.picture_unselected);
+                holder.picImageView.setColorFilter(null);
             }
 
             return convertView;

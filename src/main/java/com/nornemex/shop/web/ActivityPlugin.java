@@ -243,12 +243,12 @@ public class ActivityPlugin extends CordovaPlugin {
     /**
      * 解析图片路径JSON
      */
-    private List<String> parseImagePathJson(String jsoValue) {
+    private List<String> parseImagePathJson(String jsonValue) {
         List<String> values = null;
-        if (!TextUtils.isEmpty(jsoValue)) {
+        if (!TextUtils.isEmpty(jsonValue)) {
             values = new ArrayList<>();
             try {
-                JSONArray array = new JSONArray(jsoValue);
+                JSONArray array = new JSONArray(jsonValue);
                 if (array != null && array.length() != 0) {
                     int size = array.length();
                     for (int i = 0; i < size; i++) {

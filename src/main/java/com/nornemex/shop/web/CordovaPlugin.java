@@ -14,7 +14,7 @@ public class CordovaPlugin {
 
     public WapView wapView;
 
-    protected NativeToWebJS callbakJs;
+    protected NativeToWebJS callbackJs;
 
 
     /**
@@ -35,26 +35,26 @@ public class CordovaPlugin {
 
     public final void excuteError(String action, String rawArgs, String callbackId) {
         if (!TextUtils.isEmpty(callbackId)) {
-            if (callbakJs == null) {
-                callbakJs = new NativeToWebJS(wapView);
+            if (callbackJs == null) {
+                callbackJs = new NativeToWebJS(wapView);
             }
             Map<String, String> result = new LinkedHashMap<String, String>();
             result.put("result", "error");
             result.put("errorMsg", "not find " + action);
             result.put("msg", rawArgs);
-            callbakJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
+            callbackJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
         }
     }
 
     public final void excuteOk(String action, String rawArgs, String callbackId) {
         if (!TextUtils.isEmpty(callbackId)) {
-            if (callbakJs == null) {
-                callbakJs = new NativeToWebJS(wapView);
+            if (callbackJs == null) {
+                callbackJs = new NativeToWebJS(wapView);
             }
             Map<String, String> result = new LinkedHashMap<String, String>();
             result.put("result", "ok");
             result.put("msg", rawArgs);
-            callbakJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
+            callbackJs.onNativeToJsMessageAvailable(callbackId, GsonUtils.toJson(result));
         }
     }
 }

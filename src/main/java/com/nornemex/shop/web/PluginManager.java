@@ -26,9 +26,9 @@ public class PluginManager {
      */
     private void init() {
         if (this.firstRun) {
-            //actitvty plugin
-            PluginEntry actityEntry = new PluginEntry("sytedexService", ActivityPlugin.class.getName());
-            this.addService(actityEntry);
+            //activity plugin
+            PluginEntry activityEntry = new PluginEntry("sytedexService", ActivityPlugin.class.getName());
+            this.addService(activityEntry);
 
             PluginEntry otherEntry = new PluginEntry("other", OtherPlugin.class.getName());
             this.addService(otherEntry);

@@ -550,16 +550,16 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     }
 
     private void setPluginsEnabled(WebSettings webSettings) {
-        Class<? extends WebSettings> class1 = webSettings.getClass();
+        Class<? extends WebSettings> settingsClass = webSettings.getClass();
         try {
-            Method method = class1.getDeclaredMethod("setPluginsEnabled", boolean.class);
+            Method method = settingsClass.getDeclaredMethod("setPluginsEnabled", boolean.class);
             method.invoke(webSettings, true);
         } catch (Exception e) {
 
         }
 
         try {
-            Method method = class1.getDeclaredMethod("setPluginState", WebSettings.PluginState.class);
+            Method method = settingsClass.getDeclaredMethod("setPluginState", WebSettings.PluginState.class);
             method.invoke(webSettings, WebSettings.PluginState.ON);
         } catch (Exception e) {
 
@@ -588,11 +588,10 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     private Intent getNetSetting() {
         Intent intent = null;
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
-            Intent intent0 = new Intent("/");
+            intent = new Intent("/");
             ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-            intent0.setComponent(cm);
-            intent0.setAction("android.intent.action.VIEW");
-            intent = intent0;
+            intent.setComponent(cm);
+            intent.setAction("android.intent.action.VIEW");
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent = new Intent(Settings.ACTION_SETTINGS);
         } else {

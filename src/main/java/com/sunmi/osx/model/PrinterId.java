@@ -14,20 +14,20 @@ public class PrinterId {
      * Matches ignoring case; an empty or unknown name returns null.
      */
     public static Class getIdClass(String id){
-        Class clas = null;
+        Class modelClass = null;
         if (TextUtils.isEmpty(id)){
-            return clas;
+            return modelClass;
         }
-        int postion = -1;
+        int position = -1;
         for (int i=0;i<PRINTER_ID.length;i++){
             if (id.equalsIgnoreCase(PRINTER_ID[i])){
-                postion = i;
+                position = i;
                 break;
             }
         }
-        if (postion >= 0){
-            clas = MODEL_CLASS[postion];
+        if (position >= 0){
+            modelClass = MODEL_CLASS[position];
         }
-        return clas;
+        return modelClass;
     }
 }

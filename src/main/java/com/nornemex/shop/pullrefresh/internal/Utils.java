@@ -4,6 +4,6 @@ public class Utils {
 
 	static final String LOG_TAG = "PullToRefresh";
 
-	public static void warnDeprecation(String depreacted, String replacement) {
+	public static void warnDeprecation(String deprecated, String replacement) {
 	}
 }
