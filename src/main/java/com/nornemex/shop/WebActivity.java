@@ -458,7 +458,8 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
         if(SunmiUtils.SCAN_QR_CODE_REQUEST == requestCode){
             String model = SunmiUtils.onActivityResultQr(requestCode, resultCode, data);
             JSCallbackAction jsCallbackAction = new JSCallbackAction(wapView);
-            // A non-empty scan is reported as SUCCESS. An empty one is reported as CANCEL with "cancel".
+            // A non-empty scan is reported as SUCCESS. An empty one is reported as CANCEL with
+            // "cancel".
             if(!TextUtils.isEmpty(model)){
                 jsCallbackAction.scanQRCode(JSCallbackAction.SUCCESS,model, "");
             }else{
@@ -496,7 +497,8 @@ public class WebActivity extends BaseActivity implements WapView.OverrideUrlLoad
         if (headResImageUri!=null) {
             // Crops to a 1:1 ratio at 512 by 512. Nothing happens until a source picture has been
             // set.
-            // With no crop app the photo is scaled at once and its Uri comes back: that is the result.
+            // With no crop app the photo is scaled at once and its Uri comes back: that is the
+            // result.
             Uri scaled = PictureSelector.startCropPicture(this, headResImageUri, getOutputUri(), null, 1, 1, UPLOAD_IMAGE_SIZE, UPLOAD_IMAGE_SIZE, PictureSelector.CROP_QUEST_CODE);
             if (scaled != null) {
                 outputUri = scaled;

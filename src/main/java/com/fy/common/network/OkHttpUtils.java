@@ -9,7 +9,8 @@ import com.fy.common.network.builder.PostFormBuilder;
 import okhttp3.OkHttpClient;
 
 /**
- * Entry point of the HTTP client: one shared OkHttpClient, and the main-thread delivery of callbacks.
+ * Entry point of the HTTP client: one shared OkHttpClient, and the main-thread delivery of
+ * callbacks.
  */
 public class OkHttpUtils {
     private static final OkHttpClient client = new OkHttpClient();

@@ -30,8 +30,8 @@ public class NativeToWebJS {
 		buf.append(callbackId);
 		buf.append("('");
 		if (!TextUtils.isEmpty(callbackMsg)) {
-			// Backslashes are doubled so that the message, JSON from Gson (which escapes quotes), survives the
-			// single-quoted JavaScript string.
+			// Backslashes are doubled so that the message, JSON from Gson (which escapes quotes),
+			// survives the single-quoted JavaScript string.
 			buf.append(callbackMsg.replace("\\", "\\\\"));
 		}
 		buf.append("');");

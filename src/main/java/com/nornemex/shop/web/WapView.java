@@ -66,7 +66,8 @@ public class WapView extends LinearLayout implements PullToRefreshBase.OnRefresh
     private FrameLayout frame;
     private WAPProgressBar progressBar;
     private String homeUrl;
-    // The page the view shows, kept from loadUrl and onPageStarted; javascript: urls don't change it.
+    // The page the view shows, kept from loadUrl and onPageStarted; javascript: urls don't change
+    // it.
     private String pageUrl;
     private PullToRefreshWebView ptrWebView;
     private OverrideUrlLoadListener overrideUrlLoadListener;
